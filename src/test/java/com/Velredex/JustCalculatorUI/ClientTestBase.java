@@ -80,4 +80,39 @@ public abstract class ClientTestBase {
     protected static void joinWorld() {
         run("data " + gameDir.resolve("pack"));
     }
+
+    /** A piston of 3 planks (tag), 4 cobblestone, 1 iron ingot (forge tag of two items) and 1 redstone. */
+    protected static void pistonPack() {
+        tag("minecraft", "planks", "minecraft:oak_planks", "minecraft:birch_planks");
+        tag("forge", "ingots/iron", "minecraft:iron_ingot", "othermod:iron_ingot");
+        shaped("piston", "minecraft:piston", 1, "TTT/#X#/#R#", "T", "#minecraft:planks", "#", "minecraft:cobblestone",
+                "X", "#forge:ingots/iron", "R", "minecraft:redstone");
+        shapeless("redstone", "minecraft:redstone", 9, "minecraft:redstone_block");
+        shapeless("oak_planks", "minecraft:oak_planks", 4, "minecraft:oak_log");
+    }
+
+    /** Opens the calculator with nothing in it. */
+    protected static void freshCalculator() {
+        run("key ESCAPE", "key ESCAPE", "key U", "click 112 60 1");
+        calculator().setAmountFromMiniOverlay(1L);
+    }
+
+    /** Drops the item on the target slot and takes JEI's n-th recipe for it. */
+    protected static void calculate(String item, int recipe) {
+        run("jei-drag " + item + " 112 60", "click 112 60", "jei-transfer " + recipe);
+    }
+
+    protected static CalculatorScreen calculator() {
+        return ClientHooks.getLastCalculatorScreen();
+    }
+
+    /** The calculator's rows as "item amount" ("+" marks an imported row). */
+    protected static String rows() {
+        StringBuilder rows = new StringBuilder();
+        for (CalculatorScreen.MaterialView row : calculator().getMaterialsForMiniOverlay()) {
+            rows.append(rows.length() == 0 ? "" : ", ").append(row.stack().m_41786_().getString()).append(' ')
+                    .append(row.amount()).append(row.tint() == 1 ? "+" : "");
+        }
+        return rows.toString();
+    }
 }
