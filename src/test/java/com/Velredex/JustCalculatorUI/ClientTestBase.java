@@ -17,8 +17,20 @@ public abstract class ClientTestBase {
     protected static ExampleClient client;
     protected static Path gameDir;
 
-    protected static void start(String name, boolean ipn) {
+    /** Starts the client in a new game folder; with a config, that is written there first. */
+    protected static void start(String name, boolean ipn, String... config) {
         gameDir = Path.of("target", "test-run", name);
+        try (var old = Files.exists(gameDir) ? Files.walk(gameDir) : java.util.stream.Stream.<Path>empty()) {
+            for (Path path : old.sorted(java.util.Comparator.reverseOrder()).toList()) {
+                Files.delete(path);
+            }
+            for (String text : config) {
+                Files.createDirectories(gameDir.resolve("config"));
+                Files.writeString(gameDir.resolve("config/justcalculatorui-client.toml"), text);
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
         client = new ExampleClient(gameDir, ipn);
     }
 

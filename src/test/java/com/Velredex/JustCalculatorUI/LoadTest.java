@@ -22,10 +22,8 @@ import org.junit.jupiter.api.Test;
 class LoadTest extends ClientTestBase {
     @Test
     void theClientLoadsItsConfigAndRegistersTheKeyAndTheConfigScreen() throws IOException {
-        Path config = Path.of("target/test-run/load/config/justcalculatorui-client.toml");
-        Files.createDirectories(config.getParent());
-        Files.writeString(config, "[hud]\noverlayPosition = \"FAR_LEFT\"\n");
-        start("load", false);
+        start("load", false, "[hud]\noverlayPosition = \"FAR_LEFT\"\n");
+        Path config = gameDir.resolve("config/justcalculatorui-client.toml");
         assertEquals(Config.HudOverlayPosition.FAR_LEFT, Config.getHudOverlayPosition());
         assertTrue(Files.readString(config).contains("overlayEnabled = false"));
         assertEquals(List.of("key.justcalculatorui.open_calculator"), client.minecraft.keyMappings.stream().map(KeyMapping::getName).toList());

@@ -27,7 +27,7 @@ public final class ForgeConfigSpec {
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
-        this.file = CommentedFileConfig.builder(path, TomlFormat.instance()).preserveInsertionOrder().build();
+        this.file = CommentedFileConfig.builder(path, TomlFormat.instance()).sync().preserveInsertionOrder().build();
         this.file.load();
         for (ConfigValue<?> value : this.values) {
             value.read(this.file.get(value.path));
