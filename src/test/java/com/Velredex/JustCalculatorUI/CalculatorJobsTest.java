@@ -1,6 +1,7 @@
 package com.Velredex.JustCalculatorUI;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import mezz.jei.gui.recipes.RecipesGui;
@@ -69,12 +70,17 @@ class CalculatorJobsTest extends ClientTestBase {
         assertEquals("Cobblestone 48, Birch Planks 36, Iron Ingot 12, Redstone 12", rows());
         run("scroll 177 43 -1 shift", "scroll 177 43 -1 shift");
         assertEquals(1L, calculator().getAmountForMiniOverlay());
+        run("key BACKSPACE", "type 99999999", "scroll 177 43 1");
+        assertEquals(99999999L, calculator().getAmountForMiniOverlay());
     }
 
     @Test
     void expandingARowReplacesItByItsIngredientsAndFollowsTheAmount() {
         calculate("minecraft:piston", 1);
-        run("click 172 90", "jei-transfer 1");
+        run("click 172 90");
+        assertTrue(com.Velredex.JustCalculatorUI.jei.JeiRecipeImporter.hasPendingSelection());
+        run("jei-transfer 1");
+        assertFalse(com.Velredex.JustCalculatorUI.jei.JeiRecipeImporter.hasPendingSelection());
         assertEquals("Cobblestone 4, Birch Planks 3, Iron Ingot 1, Redstone Block 1+", rows());
         run("click 177 43", "key BACKSPACE", "type 10");
         assertEquals("Cobblestone 40, Birch Planks 30, Iron Ingot 10, Redstone Block 2+", rows());

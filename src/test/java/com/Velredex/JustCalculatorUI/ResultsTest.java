@@ -35,7 +35,7 @@ class ResultsTest extends ClientTestBase {
         run("move 132 90");
         String first = frame();
         assertTrue(first.contains("tooltip \"Alternatives: 2\""), first);
-        run("wait 700");
+        run("wait 650");
         String second = frame();
         assertTrue(first.contains("item minecraft:birch_planks x1 @125,83") != second.contains("item minecraft:birch_planks x1 @125,83"));
         assertTrue(first.contains("item minecraft:oak_planks x1 @125,83") != second.contains("item minecraft:oak_planks x1 @125,83"));
@@ -47,6 +47,8 @@ class ResultsTest extends ClientTestBase {
         calculate("minecraft:piston", 1);
         run("click 177 43", "key BACKSPACE", "type 375");
         assertTrue(frame().contains("text \"1.5k\""));
+        run("key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "type 249900");
+        assertTrue(frame().contains("text \"1m\"") && frame().contains("text \"750k\""));
         calculate("minecraft:machine", 1);
         assertTrue(frame().contains("item minecraft:part0 x1 @105,83"));
         run("scroll 200 120 -1");
