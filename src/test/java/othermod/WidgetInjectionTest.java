@@ -31,7 +31,8 @@ class WidgetInjectionTest extends com.Velredex.JustCalculatorUI.ClientTestBase {
             add.invoke(calculator, button);
         }
         assertEquals(widgets, calculator.children().size());
-        assertFalse(String.join("\n", client.run("print")).contains("Sort"));
+        run("move 10 10");
+        assertFalse(frame().contains("Sort"));
         client.run("key ESCAPE");
         client.run("key U");
         assertEquals(widgets, calculator.children().size());

@@ -21,11 +21,11 @@ class CalculatorRulesTest extends ClientTestBase {
         shaped("lamp_a", "minecraft:lamp", 2, "GG", "G", "minecraft:glowstone");
         shaped("lamp_b", "minecraft:lamp", 2, "G", "G", "minecraft:glowstone");
         shaped("lamp_c", "minecraft:lamp", 2, "G", "G", "minecraft:sea_lantern");
-        tag("forge", "gems/ruby", "minecraft:ruby", "othermod:ruby");
+        tag("c", "gems/ruby", "minecraft:ruby", "othermod:ruby");
         tag("forge", "dusts/ruby", "minecraft:ruby", "othermod:ruby");
-        tag("c", "ores/ruby", "minecraft:ruby", "othermod:ruby");
+        tag("forge", "ores/ruby", "minecraft:ruby", "othermod:ruby");
         tag("minecraft", "shiny", "minecraft:ruby", "othermod:ruby");
-        shaped("crown", "minecraft:crown", 1, "RXR/PPY", "R", "#forge:gems/ruby", "X", "#minecraft:shiny", "P", "minecraft:paper",
+        shaped("crown", "minecraft:crown", 1, "RXR/PPY", "R", "#c:gems/ruby", "X", "#minecraft:shiny", "P", "minecraft:paper",
                 "Y", "minecraft:ruby");
         joinWorld();
     }
@@ -43,7 +43,7 @@ class CalculatorRulesTest extends ClientTestBase {
     void optionsSharingForgeOrCTagsMergeUnderTheHighestRankedTagAndTheSameItemAddsUp() {
         List<Calculator.Requirement> crown = Calculator.calculate(client.minecraft.f_91073_, stack("minecraft:crown"), 3,
                 new ResourceLocation("minecraft:crown"));
-        assertEquals("[ruby 9 tag:c:ores/ruby 2, paper 6 item:minecraft:paper|nbt: 1, ruby 3 item:minecraft:ruby|nbt: 1]", crown.stream()
+        assertEquals("[ruby 9 tag:forge:ores/ruby 2, paper 6 item:minecraft:paper|nbt: 1, ruby 3 item:minecraft:ruby|nbt: 1]", crown.stream()
                 .map(r -> ForgeRegistries.ITEMS.getKey(r.stack().m_41720_()).m_135815_() + " " + r.amount() + " " + r.mergeKey()
                         + " " + r.alternatives().size()).toList().toString());
     }

@@ -16,7 +16,9 @@ class ConfigScreenTest extends ClientTestBase {
         joinWorld();
         run("mods-config");
         assertTrue(frame().contains("text \"Just Calculator UI Settings\""));
-        run("click 213 72", "click 213 96", "click 213 120", "click 213 144");
+        run("click 213 72");
+        assertTrue(file().contains("overlayEnabled = true"));
+        run("click 213 96", "click 213 120", "click 213 144");
         assertEquals("HUD: On|HUD pos: Top Right|HUD icons: Off|HUD style: Owned/Required", buttons());
         assertTrue(file().contains("overlayEnabled = true") && file().contains("overlayPosition = \"TOP_RIGHT\"")
                 && file().contains("overlayShowIcons = false") && file().contains("overlayStyle = \"OWNED_REQUIRED\""), file());
