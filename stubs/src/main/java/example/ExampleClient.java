@@ -55,7 +55,8 @@ public final class ExampleClient {
         if (ipn) {
             ModList.get().add("inventoryprofilesnext");
             // IPN registers its handlers when it starts.
-            List.of(InputHandler.INSTANCE, CancellableInputHandler.INSTANCE);
+            GlobalInputHandler.INSTANCE.register(InputHandler.INSTANCE);
+            GlobalInputHandler.INSTANCE.registerCancellable(CancellableInputHandler.INSTANCE);
         }
         Component.loadLanguage(JustCalculatorUI.class.getAnnotation(Mod.class).value());
         new JustCalculatorUI(this.context);

@@ -44,7 +44,8 @@ class CalculatorJobsTest extends ClientTestBase {
         assertTrue(frame().startsWith("screen: " + RecipesGui.class.getName()));
         run("jei-transfer 1");
         assertEquals("Cobblestone 4, Birch Planks 3, Iron Ingot 1, Redstone 1", rows());
-        assertEquals("minecraft:piston", CalculatorHistory.entries().get(0).stack().toString().split(" ")[1]);
+        assertEquals("minecraft:piston", net.minecraftforge.registries.ForgeRegistries.ITEMS
+                .getKey(CalculatorHistory.entries().get(0).stack().m_41720_()).toString());
     }
 
     @Test

@@ -6,13 +6,11 @@ import com.mojang.blaze3d.platform.InputConstants;
 public class KeyMapping {
     private final String name;
     private final InputConstants.Key key;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
         this.name = name;
         this.key = InputConstants.Type.KEYSYM.m_84895_(keyCode);
-        this.category = category;
     }
 
     public String getName() {

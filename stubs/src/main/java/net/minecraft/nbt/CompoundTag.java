@@ -18,9 +18,9 @@ public final class CompoundTag {
         return this.values.get(key);
     }
 
-    /** contains(key, type): 9 is a list, 10 a compound, 8 a string, 99 any number. */
+    /** contains(key, type): 9 is a list, 10 a compound, 8 a string, 3 a number. */
     public boolean m_128425_(String key, int type) {
-        return typeOf(this.values.get(key)) == type || (type == 99 && this.values.get(key) instanceof Number);
+        return typeOf(this.values.get(key)) == type;
     }
 
     /** getList(key, elementType): the list if it holds that element type, else an empty list. */

@@ -98,9 +98,4 @@ public final class ItemStack {
         CompoundTag saved = new CompoundTag().put("id", ForgeRegistries.ITEMS.getKey(this.item).toString()).put("Count", this.count);
         return this.tag == null ? saved : saved.put("tag", this.tag.copy());
     }
-
-    @Override
-    public String toString() {
-        return this.count + " " + ForgeRegistries.ITEMS.getKey(this.item);
-    }
 }

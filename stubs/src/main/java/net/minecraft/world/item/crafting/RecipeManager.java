@@ -116,7 +116,7 @@ public final class RecipeManager {
                 ? new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(result.getAsString())))
                 : new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(result.getAsJsonObject().get("item").getAsString())),
                         result.getAsJsonObject().has("count") ? result.getAsJsonObject().get("count").getAsInt() : 1);
-        return Optional.of(new LoadedRecipe(id, new ResourceLocation(type), List.copyOf(ingredients), output));
+        return Optional.of(new LoadedRecipe(id, List.copyOf(ingredients), output));
     }
 
     private static Ingredient parseIngredient(JsonElement json) {
@@ -139,7 +139,7 @@ public final class RecipeManager {
     }
 
     /** A recipe read from JSON: its slots in order (empty ones for blank pattern cells) and its result. */
-    public record LoadedRecipe(ResourceLocation id, ResourceLocation type, List<Ingredient> ingredients, ItemStack result) implements Recipe<Object> {
+    public record LoadedRecipe(ResourceLocation id, List<Ingredient> ingredients, ItemStack result) implements Recipe<Object> {
         @Override
         public ResourceLocation m_6423_() {
             return this.id;
