@@ -71,12 +71,13 @@ public final class RecipesGui extends Screen implements IRecipesGui {
 
     @Override
     protected void m_7856_() {
+        if (handlersFor(menu()).isEmpty()) {
+            return;
+        }
         for (int i = 0; i < this.recipes.size(); i++) {
             int index = i;
-            if (!handlersFor(menu()).isEmpty()) {
-                m_142416_(Button.m_253074_(Component.literal("+"), button -> transfer(index))
-                        .m_252987_(this.f_96543_ - 40, 30 + i * ROW_HEIGHT, 12, 12).m_253136_());
-            }
+            m_142416_(Button.m_253074_(Component.literal("+"), button -> transfer(index))
+                    .m_252987_(this.f_96543_ - 40, 30 + i * ROW_HEIGHT, 12, 12).m_253136_());
         }
     }
 
