@@ -34,6 +34,7 @@ class ConfigScreenTest extends ClientTestBase {
         run("key U", "click 271 195", "click 271 195");
         assertEquals(Config.HudOverlayPosition.FAR_RIGHT, Config.getHudOverlayPosition());
         assertTrue(frame().contains("text \"HUD pos: Far Right\""));
+        assertTrue(file().contains("overlayPosition = \"FAR_RIGHT\""), file());
     }
 
     private static String buttons() {

@@ -1,5 +1,5 @@
 // Stand-in for Forge 47's ForgeConfigSpec (host API): values defined under sections, loaded from and
-// saved to a TOML file through night-config.
+// saved to a TOML file through night-config; like Forge's autosave file config, a value that is set is written at once.
 package net.minecraftforge.common;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
@@ -18,6 +18,7 @@ public final class ForgeConfigSpec {
 
     private ForgeConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
+        this.values.forEach(value -> value.spec = this);
     }
 
     /** Reads the file; values that are missing or unreadable take their defaults, and the file is written back. */
@@ -97,6 +98,7 @@ public final class ForgeConfigSpec {
         private final String comment;
         private final T defaultValue;
         private T value;
+        private ForgeConfigSpec spec;
 
         ConfigValue(List<String> path, String comment, T defaultValue) {
             this.path = path;
@@ -109,9 +111,10 @@ public final class ForgeConfigSpec {
             return this.value;
         }
 
-        /** Sets the value in memory; save() writes it. */
+        /** Sets the value and writes the file, as Forge's autosave config does. */
         public void set(T value) {
             this.value = value;
+            this.spec.save();
         }
 
         void read(Object raw) {
