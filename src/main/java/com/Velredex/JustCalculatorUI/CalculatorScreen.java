@@ -50,6 +50,7 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
 
     private final List<MaterialRow> rows = new ArrayList<>();
     private final Map<Item, ResourceLocation> selectedRecipes = new HashMap<>();
+    private final Map<ResourceLocation, List<Calculator.Requirement>> jeiFallbackRequirements = new HashMap<>();
 
     private ItemStack target = ItemStack.f_41583_;
     private EditBox countBox;
@@ -709,6 +710,7 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
             return;
         }
 
+        this.jeiFallbackRequirements.put(resolvedRecipeId, safeFallbackRequirements);
         LOGGER.info("[JCU][CALC] applyJeiRecipeSelection start: requested={}, rowIndex={}, recipeId={}, target={}, rows={}",
                 describe(requestedStack), rowIndex, resolvedRecipeId, describe(this.target), this.rows.size());
 
@@ -1096,8 +1098,8 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
         Map<Item, Integer> calculatedTint = new HashMap<>();
         // The root starts at depth ROOT_ROW_INDEX (-1), so its direct ingredients sit at depth 0
         // and get tint 0. Only ingredients reached through a further selected recipe (depth 1 or
-        // more) get tint 1. If every requirement of the root is filtered out, the target item
-        // itself becomes the only row, with tint 0.
+        // more) get tint 1. If every requirement of the root is filtered out and JEI gave no input
+        // slots for its recipe, the target item itself becomes the only row, with tint 0.
         collectRowsBySelectedRecipes(this.target, this.amount, ROOT_ROW_INDEX, totals, calculatedTint, new ArrayList<>());
 
         List<MaterialRow> rebuilt = new ArrayList<>();
@@ -1166,6 +1168,15 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
         for (Calculator.Requirement requirement : requirements) {
             if (!Calculator.isTrivialConversion(stack, requirement.stack())) {
                 filteredRequirements.add(requirement);
+            }
+        }
+        if (filteredRequirements.isEmpty()) {
+            // A recipe the calculation cannot follow takes JEI's input slots again, scaled by
+            // the amount, as when its rows were first filled from them.
+            for (Calculator.Requirement requirement : this.jeiFallbackRequirements.getOrDefault(selectedRecipe, List.of())) {
+                if (requirement != null && !Calculator.isTrivialConversion(stack, requirement.stack())) {
+                    filteredRequirements.add(new Calculator.Requirement(requirement.stack(), safeMultiply(requirement.amount(), requiredAmount), requirement.alternatives(), requirement.mergeKey()));
+                }
             }
         }
         if (filteredRequirements.isEmpty()) {

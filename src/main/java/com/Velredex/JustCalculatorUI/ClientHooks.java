@@ -1051,6 +1051,12 @@ public final class ClientHooks {
                 applyAmountInput();
                 event.setCanceled(true);
             }
+
+            // Digits reach the box through charTyped; their key presses stop here, so the
+            // container does not swap the hovered slot with a hotbar slot.
+            if ((keyCode >= 48 && keyCode <= 57) || (keyCode >= 320 && keyCode <= 329)) {
+                event.setCanceled(true);
+            }
         }
 
         private void charTyped(ScreenEvent.CharacterTyped.Pre event) {

@@ -98,6 +98,8 @@ class CalculatorJobsTest extends ClientTestBase {
         }
         run("click 132 90", "jei-transfer 1");
         assertEquals("Cobblestone 4, Iron Ingot 1, Redstone 1, Oak Log 3+", rows());
+        run("click 177 43", "key BACKSPACE", "type 2");
+        assertEquals("Cobblestone 8, Iron Ingot 2, Redstone 2, Oak Log 6+", rows());
     }
 
     @Test

@@ -31,6 +31,10 @@ class MiniOverlayTest extends ClientTestBase {
 
         run("click 54 36", "key BACKSPACE", "type 7");
         assertEquals(7L, calculator().getAmountForMiniOverlay());
+        // A digit typed over an inventory slot goes to the box; the slot keeps its stack.
+        run("give minecraft:stick 1", "move 140 186", "key 2", "type 2", "key BACKSPACE");
+        assertEquals("minecraft:stick", net.minecraftforge.registries.ForgeRegistries.ITEMS
+                .getKey(client.minecraft.f_91074_.m_150109_().m_8020_(0).m_41720_()).toString());
         run("type 123456789");
         assertEquals(71234567L, calculator().getAmountForMiniOverlay());
         run("key DELETE");

@@ -20,6 +20,10 @@ public final class Inventory {
         return this.slots[index];
     }
 
+    public void m_6836_(int index, ItemStack stack) {
+        this.slots[index] = stack;
+    }
+
     /** Puts the stack into the first empty slots, at most a full stack in each; false when it does not fit. */
     public boolean add(ItemStack stack) {
         int left = stack.m_41613_();
