@@ -30,6 +30,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 
 public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMenu> {
@@ -210,7 +211,7 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
 
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
-        if (button == 0) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             int historyIndex = getHoveredHistoryIndex(mouseX, mouseY);
             if (historyIndex >= 0 && historyIndex < this.history.size()) {
                 applyHistoryEntry(this.history.get(historyIndex));
@@ -218,7 +219,7 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
             }
         }
         // A right click on the target slot clears everything, even when no target is set.
-        if (button == 1 && isInside(mouseX, mouseY, getJeiDropArea())) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT && isInside(mouseX, mouseY, getJeiDropArea())) {
             clearAll();
             return true;
         }

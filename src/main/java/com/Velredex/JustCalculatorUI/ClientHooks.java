@@ -40,6 +40,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.loading.FMLPaths;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 
 /**
@@ -52,7 +53,7 @@ public final class ClientHooks {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final KeyMapping OPEN_CALCULATOR = new KeyMapping(
             "key.justcalculatorui.open_calculator",
-            85,
+            GLFW.GLFW_KEY_U,
             "key.categories.justcalculatorui"
     );
     private static final MiniCalculatorOverlay MINI_OVERLAY = new MiniCalculatorOverlay();
@@ -882,7 +883,7 @@ public final class ClientHooks {
             }
 
             int materialCount = getMaterialCount();
-            if (event.getButton() == 0) {
+            if (event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
                 // The close box lies inside the header strip, so it must be tested before the
                 // header drag check.
                 if (isInsideCloseButton(mouseX, mouseY)) {
@@ -939,7 +940,7 @@ public final class ClientHooks {
 
             // Release is handled whenever the overlay is enabled, not only on matching screens, so
             // a drag always ends even if the screen changed mid-drag.
-            if (event.getButton() == 0 && (this.dragging || this.scrollbarDragging)) {
+            if (event.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT && (this.dragging || this.scrollbarDragging)) {
                 this.dragging = false;
                 this.scrollbarDragging = false;
                 event.setCanceled(true);
@@ -951,7 +952,7 @@ public final class ClientHooks {
                 return;
             }
 
-            if (event.getMouseButton() != 0) {
+            if (event.getMouseButton() != GLFW.GLFW_MOUSE_BUTTON_LEFT) {
                 return;
             }
 
@@ -1025,14 +1026,13 @@ public final class ClientHooks {
 
             int keyCode = event.getKeyCode();
             // Enter, keypad enter or escape leave the amount box
-            if (keyCode == 257 || keyCode == 335 || keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER || keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 this.amountFocused = false;
                 event.setCanceled(true);
                 return;
             }
 
-            // Backspace
-            if (keyCode == 259) {
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 // Removing the last digit leaves the box empty while applyAmountInput sets the
                 // amount to 1.
                 if (!this.amountInput.isEmpty()) {
@@ -1043,8 +1043,7 @@ public final class ClientHooks {
                 return;
             }
 
-            // Delete
-            if (keyCode == 261) {
+            if (keyCode == GLFW.GLFW_KEY_DELETE) {
                 // Clearing the box sets the amount to 1 but leaves the text empty until more
                 // digits are typed or focus is lost.
                 this.amountInput = "";
@@ -1054,7 +1053,7 @@ public final class ClientHooks {
 
             // Digits reach the box through charTyped; their key presses stop here, so the
             // container does not swap the hovered slot with a hotbar slot.
-            if ((keyCode >= 48 && keyCode <= 57) || (keyCode >= 320 && keyCode <= 329)) {
+            if ((keyCode >= GLFW.GLFW_KEY_0 && keyCode <= GLFW.GLFW_KEY_9) || (keyCode >= GLFW.GLFW_KEY_KP_0 && keyCode <= GLFW.GLFW_KEY_KP_9)) {
                 event.setCanceled(true);
             }
         }

@@ -10,6 +10,8 @@ import mezz.jei.api.runtime.IJeiRuntime;
 
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Holds the JEI runtime and forwards recipe lookups to it.
  */
@@ -64,12 +66,10 @@ public final class JeiRuntimeBridge {
             return Action.NONE;
         }
 
-        // Left button
-        if (button == 0) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             return Action.SHOW_RECIPE;
         }
-        // Right button
-        if (button == 1) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             return Action.SHOW_USES;
         }
         return Action.NONE;
@@ -96,12 +96,10 @@ public final class JeiRuntimeBridge {
             return Action.NONE;
         }
 
-        // GLFW key code for R
-        if (keyCode == 82) {
+        if (keyCode == GLFW.GLFW_KEY_R) {
             return Action.SHOW_RECIPE;
         }
-        // GLFW key code for U
-        if (keyCode == 85) {
+        if (keyCode == GLFW.GLFW_KEY_U) {
             return Action.SHOW_USES;
         }
         return Action.NONE;
