@@ -42,7 +42,7 @@ public final class JustCalculatorJeiPlugin implements IModPlugin {
 
     private static final Logger LOGGER = LogUtils.getLogger();
 
-    private static final ResourceLocation PLUGIN_UID = ResourceLocation.fromNamespaceAndPath(
+    private static final ResourceLocation PLUGIN_UID = new ResourceLocation(
         "justcalculatorui",
         "jei_plugin"
     );
