@@ -206,7 +206,7 @@ public final class Calculator {
 			if (preferredResult.m_41619_()) {
 				return null;
 			}
-			// A result counts when m_150942_ accepts it or when only the item is the same.
+			// A result counts when it has the same item and tags, or only the same item.
 			if (!ItemStack.m_150942_(preferredResult, target) && preferredResult.m_41720_() != target.m_41720_()) {
 				return null;
 			}
@@ -309,7 +309,7 @@ public final class Calculator {
 	}
 
 	/**
-	 * Drops f_41852_ stacks, keeps one stack per merge key with count at least 1, and sorts by
+	 * Drops air stacks, keeps one stack per merge key with count at least 1, and sorts by
 	 * registry id so index 0 is stable; a missing id sorts first as "".
 	 */
 	private static List<ItemStack> normalizeOptions(Ingredient ingredient) {

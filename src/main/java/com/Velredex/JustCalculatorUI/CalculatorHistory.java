@@ -83,7 +83,7 @@ public final class CalculatorHistory {
 	}
 
 	/**
-	 * Skips null materials, those flagged by m_41619_ and non-positive amounts, plus null
+	 * Skips null materials, empty stacks and non-positive amounts, plus null and empty
 	 * alternatives; the merge key is copied unchanged.
 	 */
 	private static List<MaterialSnapshot> copyMaterials(List<MaterialSnapshot> source) {

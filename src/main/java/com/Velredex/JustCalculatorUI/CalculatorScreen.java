@@ -103,13 +103,13 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
 
     @Override
     protected void m_7856_() {
-        // The lock is lifted before super.m_7856_() and set again only at the end. Every widget
+        // The lock is lifted before super.init() and set again only at the end. Every widget
         // added while this method runs is accepted, including on every later call such as a
         // resize.
         this.lockExternalWidgets = false;
         super.m_7856_();
-        // The panel is centred but never closer than 8 px to the top-left edge. With f_96543_ 220
-        // and width 236, (220-236)/2 = -8, so 8 is used.
+        // The panel is centred but never closer than 8 px to the top-left edge. With a screen width
+        // of 220 and width 236, (220-236)/2 = -8, so 8 is used.
         this.f_97735_ = Math.max(8, (this.f_96543_ - this.f_97726_) / 2);
         this.f_97736_ = Math.max(8, (this.f_96544_ - this.f_97727_) / 2);
         this.countBox = new EditBox(this.f_96547_, this.f_97735_ + 52, this.f_97736_ + 21, 60, 18, Component.m_237119_());
@@ -144,7 +144,7 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
         }).m_252987_(this.f_97735_ + this.f_97726_ - 112, this.f_97736_ + 176, 104, 12).m_253136_());
         refreshHudPositionButton();
         this.history = CalculatorHistory.entries();
-        // Rows survive a repeated m_7856_(). They are rebuilt only when empty; otherwise just the
+        // Rows survive a repeated init(). They are rebuilt only when empty; otherwise just the
         // scroll offset is clamped into range.
         if (this.rows.isEmpty()) {
             rebuildRootRows(false);
@@ -235,7 +235,7 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
     public boolean m_6050_(double mouseX, double mouseY, double scrollY) {
         if (this.countBox != null && (this.countBox.m_93696_() || this.countBox.m_5953_(mouseX, mouseY))) {
             // Over the focused or hovered count box, the wheel changes the amount by 1 per notch,
-            // or by 10 while m_96638_() is true.
+            // or by 10 while shift is held.
             int step = m_96638_() ? 10 : 1;
             changeAmountBy(scrollY > 0 ? step : -step);
             return true;
@@ -864,9 +864,9 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
         }
         if (preferredRowIndex >= 0 && preferredRowIndex < this.rows.size()) {
             MaterialRow preferred = this.rows.get(preferredRowIndex);
-            // The row the request came from is preferred when it matches by m_150942_ or lists the
-            // item among its alternatives. After that comes the first m_150942_ match, then the
-            // first row containing the item.
+            // The row the request came from is preferred when it has the same item and tags or
+            // lists the item among its alternatives. After that comes the first row with the same
+            // item and tags, then the first row containing the item.
             if (ItemStack.m_150942_(preferred.stack, stack) || preferred.containsItem(stack.m_41720_())) {
                 return preferredRowIndex;
             }
@@ -880,7 +880,7 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
     }
 
     private double getMouseXOnScreen() {
-        // Returns 0 when f_96541_ is null, which points at no slot.
+        // Returns 0 when there is no client, which points at no slot.
         if (this.f_96541_ == null) {
             return 0.0;
         }
@@ -1014,8 +1014,8 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
             }
         }
         // On a duplicate key the first stack is kept, amounts are added, the higher tint wins, and
-        // alternatives are unioned. An alternative already present by m_150942_ is not added
-        // twice.
+        // alternatives are unioned. An alternative already present with the same item and tags is
+        // not added twice.
         merged.put(key, new MaterialRow(existing.stack, existing.amount + amount, Math.max(existing.tint, tint), mergedAlternatives, key));
     }
 
@@ -1252,8 +1252,8 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
             if (alternatives == null || alternatives.isEmpty()) {
                 return stack.m_255036_(1);
             }
-            // The index advances once per 700 of Util.m_137550_(). With 3 alternatives, values
-            // from 2100 to 2799 give tick 3 and index 0.
+            // The index advances once per 700 ms of Util's clock. With 3 alternatives, values from
+            // 2100 to 2799 give tick 3 and index 0.
             long tick = Util.m_137550_() / 700L;
             int index = (int) (tick % alternatives.size());
             return alternatives.get(index).m_255036_(1);

@@ -990,7 +990,7 @@ public final class ClientHooks {
             }
 
             if (isInsideAmountBox(event.getMouseX(), event.getMouseY())) {
-                // The amount changes by 10 when Screen.m_96638_() is true, otherwise by 1;
+                // The amount changes by 10 while shift is held, otherwise by 1;
                 // scrolling up increases it.
                 int step = Screen.m_96638_() ? 10 : 1;
                 source.adjustAmountFromMiniOverlay(event.getScrollDelta() > 0.0 ? step : -step);

@@ -34,14 +34,14 @@ public final class ModConfigScreen extends Screen {
     }
 
     /**
-     * The m_7856_ body may run more than once for the same screen, so the buttons are rebuilt each
+     * init() may run more than once for the same screen, so the buttons are rebuilt each
      * time while the snapshot above stays as first captured.
      */
     @Override
     protected void m_7856_() {
         super.m_7856_();
 
-        // All rows are 200 wide and centred. For example, f_96543_ = 427 gives centerX = 213, so
+        // All rows are 200 wide and centred. For example, a width of 427 gives centerX = 213, so
         // the rows span x 113 to 313.
         int centerX = this.f_96543_ / 2;
         // Rows sit at top, +24, +48 and +72: each is 20 tall with a 4 px gap. The title is drawn
@@ -122,7 +122,7 @@ public final class ModConfigScreen extends Screen {
     @Override
     public void m_7379_() {
         Config.SPEC.save();
-        // The parent is only shown when f_96541_ is set; the save above happens either way.
+        // The parent is only shown when the client is set; the save above happens either way.
         if (this.f_96541_ != null) {
             this.f_96541_.m_91152_(this.parent);
         }
@@ -149,7 +149,7 @@ public final class ModConfigScreen extends Screen {
      * Updates the button labels from the current config values.
      */
     private void refreshButtons() {
-        // Null checks let this run safely before m_7856_ has created the buttons.
+        // Null checks let this run safely before init() has created the buttons.
         if (this.hudToggleButton != null) {
             Component state = Config.isHudOverlayEnabled()
                     ? Component.m_237115_("screen.justcalculatorui.state.on")

@@ -164,7 +164,7 @@ public final class JustCalculatorJeiPlugin implements IModPlugin {
                 describe(output)
             );
 
-            // recipeId may be null and output may be ItemStack.f_41583_ here; the importer
+            // recipeId may be null and output may be empty here; the importer
             // receives them unchanged.
             JeiRecipeImporter.importSelectedRecipe(recipeId, output, jeiInputRequirements);
             return null;
@@ -196,8 +196,8 @@ public final class JustCalculatorJeiPlugin implements IModPlugin {
         }
 
         /**
-         * Slot contents take priority over the recipe object; ItemStack.f_41583_ is returned when
-         * neither yields a stack that passes m_41619_.
+         * Slot contents take priority over the recipe object; an empty stack is returned when
+         * neither yields a non-empty one.
          */
         private ItemStack extractOutput(Object recipe, IRecipeSlotsView recipeSlots, Player player) {
             ItemStack fromSlots = extractOutputFromSlots(recipeSlots);
@@ -219,7 +219,7 @@ public final class JustCalculatorJeiPlugin implements IModPlugin {
             }
 
             // The first OUTPUT slot holding a usable stack wins. Within a slot the displayed stack
-            // is preferred over the first listed one, and the result is copied via m_255036_(1).
+            // is preferred over the first listed one, and the result is copied with a count of 1.
             for (IRecipeSlotView slotView : recipeSlots.getSlotViews()) {
                 if (slotView.getRole() != RecipeIngredientRole.OUTPUT) {
                     continue;
@@ -314,7 +314,7 @@ public final class JustCalculatorJeiPlugin implements IModPlugin {
         }
 
         /**
-         * For Recipe instances, RegistryAccess.f_243945_ is used when there is no player.
+         * For Recipe instances, the empty RegistryAccess is used when there is no player.
          */
         private ItemStack extractOutputFromRecipe(Object recipe, Player player) {
             if (recipe instanceof Recipe<?> mcRecipe) {
