@@ -1,15 +1,14 @@
 package com.Velredex.JustCalculatorUI;
 
-import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
@@ -42,8 +41,7 @@ public final class Calculator {
 		 * count 1, deduplicated by stackMergeKey in first-seen order, and made immutable.
 		 */
 		public Requirement {
-			ItemStack s = stack == null || stack.m_41619_() ? ItemStack.f_41583_ : stack.m_255036_(1);
-			stack = s;
+			stack = stack == null || stack.m_41619_() ? ItemStack.f_41583_ : stack.m_255036_(1);
 			amount = Math.max(0L, amount);
 			List<ItemStack> normalized = new ArrayList<>();
 			Set<String> alternativeKeys = new LinkedHashSet<>();
@@ -59,16 +57,16 @@ public final class Calculator {
 					}
 				}
 			}
-			// With no usable alternatives, the main stack becomes the only alternative, so a stack
-			// other than f_41583_ never ends up with an empty list.
-			if (normalized.isEmpty() && !s.m_41619_()) {
-				normalized.add(s.m_255036_(1));
+			// With no usable alternatives, the main stack becomes the only alternative, so a
+			// non-empty stack never ends up with an empty list.
+			if (normalized.isEmpty() && !stack.m_41619_()) {
+				normalized.add(stack.m_255036_(1));
 			}
 			alternatives = List.copyOf(normalized);
 			// A null or blank key is derived from the stack, so requirements for the same item and
 			// tag data merge together.
 			if (mergeKey == null || mergeKey.isBlank()) {
-				mergeKey = s.m_41619_() ? "item:empty" : stackMergeKey(s);
+				mergeKey = stack.m_41619_() ? "item:empty" : stackMergeKey(stack);
 			}
 		}
 
@@ -357,7 +355,7 @@ public final class Calculator {
 			Set<ResourceLocation> tags = option.m_204131_()
 					.map(TagKey::f_203868_)
 					.filter(id -> "forge".equals(id.m_135827_()) || "c".equals(id.m_135827_()))
-					.collect(LinkedHashSet::new, HashSet::add, AbstractCollection::addAll);
+					.collect(Collectors.toCollection(LinkedHashSet::new));
 			if (tags.isEmpty()) {
 				return null;
 			}

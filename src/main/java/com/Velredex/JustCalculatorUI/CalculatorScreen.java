@@ -626,8 +626,6 @@ public final class CalculatorScreen extends AbstractContainerScreen<CalculatorMe
         String formatted;
         if (value >= 100.0d) {
             formatted = Long.toString(Math.round(value));
-        } else if (value >= 10.0d) {
-            formatted = String.format(Locale.ROOT, "%.1f", value);
         } else {
             formatted = String.format(Locale.ROOT, "%.1f", value);
         }

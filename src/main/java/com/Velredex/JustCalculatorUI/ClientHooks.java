@@ -255,7 +255,7 @@ public final class ClientHooks {
         int gap = showIcons ? 4 : 0;
         // Icons are scaled to fit the row: (12 - 2) / 16 = 0.625, so a 16 px item draws at 10 px;
         // scaledIconSize never drops below 8.
-        float iconScale = showIcons ? Math.min(1.0F, (lineHeight - 2.0F) / (float) iconBaseSize) : 0.0F;
+        float iconScale = showIcons ? Math.min(1.0F, (lineHeight - 2.0F) / iconBaseSize) : 0.0F;
         int scaledIconSize = showIcons ? Math.max(8, Math.round(iconBaseSize * iconScale)) : 0;
         // Lines that do not fit vertically are dropped. A 240 px tall screen fits (240 - 12) / 12
         // = 19 lines, and at least one line is always shown.
@@ -1174,7 +1174,7 @@ public final class ClientHooks {
             }
 
             // Shrink the count so it fits within the slot
-            float scale = Math.min(1.0F, (float) maxWidth / (float) textWidth);
+            float scale = Math.min(1.0F, (float) maxWidth / textWidth);
             float scaledWidth = textWidth * scale;
             float scaledHeight = 8.0F * scale;
             float drawX = slotX + SLOT_SIZE - 1 - scaledWidth;
@@ -1224,7 +1224,7 @@ public final class ClientHooks {
             if (totalRows <= MATERIAL_ROWS) {
                 return Math.max(12, MATERIAL_AREA_HEIGHT - 2);
             }
-            float ratio = (float) MATERIAL_ROWS / (float) totalRows;
+            float ratio = (float) MATERIAL_ROWS / totalRows;
             return Math.max(12, Math.round((MATERIAL_AREA_HEIGHT - 2) * ratio));
         }
 
@@ -1240,7 +1240,7 @@ public final class ClientHooks {
                 return trackY;
             }
             int travel = Math.max(0, MATERIAL_AREA_HEIGHT - thumbHeight - 2);
-            return trackY + Math.round(((float) materialScrollRows / (float) maxScroll) * travel);
+            return trackY + Math.round(((float) materialScrollRows / maxScroll) * travel);
         }
 
         /**
@@ -1259,7 +1259,7 @@ public final class ClientHooks {
             int travel = Math.max(1, MATERIAL_AREA_HEIGHT - thumbHeight - 2);
             int nextY = (int) mouseY - this.scrollbarDragOffsetY;
             int clampedY = Mth.m_14045_(nextY, trackTop, trackTop + travel);
-            float ratio = (float) (clampedY - trackTop) / (float) travel;
+            float ratio = (float) (clampedY - trackTop) / travel;
             this.materialScrollRows = Mth.m_14045_(Math.round(ratio * maxScroll), 0, maxScroll);
         }
 

@@ -70,7 +70,7 @@ public final class JeiRecipeImporter {
      * @param recipeId the identifier of the selected JEI recipe
      */
     public static synchronized void importSelectedRecipe(@Nullable ResourceLocation recipeId) {
-        importSelectedRecipe(recipeId, ItemStack.f_41583_, java.util.List.of());
+        importSelectedRecipe(recipeId, ItemStack.f_41583_, List.of());
     }
 
     /**
@@ -80,7 +80,7 @@ public final class JeiRecipeImporter {
      * @param recipeOutput the recipe output used for import or lookup
      */
     public static synchronized void importSelectedRecipe(@Nullable ResourceLocation recipeId, ItemStack recipeOutput) {
-        importSelectedRecipe(recipeId, recipeOutput, java.util.List.of());
+        importSelectedRecipe(recipeId, recipeOutput, List.of());
     }
 
     /**

@@ -142,7 +142,7 @@ public final class JustCalculatorJeiPlugin implements IModPlugin {
         ) {
             ResourceLocation recipeId = extractRecipeId(recipe);
             ItemStack output = extractOutput(recipe, recipeSlots, player);
-            List<com.Velredex.JustCalculatorUI.Calculator.Requirement> jeiInputRequirements = extractJeiInputRequirements(recipeSlots);
+            List<Calculator.Requirement> jeiInputRequirements = extractJeiInputRequirements(recipeSlots);
 
             // The preview pass (doTransfer false) only logs and returns null, which JEI treats as
             // no error, so the transfer button stays enabled. The import itself runs only on the
@@ -184,7 +184,7 @@ public final class JustCalculatorJeiPlugin implements IModPlugin {
             }
 
             try {
-                java.lang.reflect.Method method = recipe.getClass().getMethod("getId");
+                Method method = recipe.getClass().getMethod("getId");
                 Object value = method.invoke(recipe);
                 if (value instanceof ResourceLocation id) {
                     return id;
@@ -239,12 +239,12 @@ public final class JustCalculatorJeiPlugin implements IModPlugin {
             return ItemStack.f_41583_;
         }
 
-        private List<com.Velredex.JustCalculatorUI.Calculator.Requirement> extractJeiInputRequirements(IRecipeSlotsView recipeSlots) {
+        private List<Calculator.Requirement> extractJeiInputRequirements(IRecipeSlotsView recipeSlots) {
             if (recipeSlots == null) {
                 return List.of();
             }
 
-            List<com.Velredex.JustCalculatorUI.Calculator.Requirement> result = new ArrayList<>();
+            List<Calculator.Requirement> result = new ArrayList<>();
             for (IRecipeSlotView slotView : recipeSlots.getSlotViews()) {
                 RecipeIngredientRole role = slotView.getRole();
                 // Catalyst slots are collected alongside inputs, so they become requirements too.
@@ -286,7 +286,7 @@ public final class JustCalculatorJeiPlugin implements IModPlugin {
                 );
                 // Alternatives may be empty when only the displayed stack was usable.
                 List<ItemStack> alternatives = new ArrayList<>(uniqueAlternatives.values());
-                result.add(new com.Velredex.JustCalculatorUI.Calculator.Requirement(
+                result.add(new Calculator.Requirement(
                     displayed,
                     amount,
                     alternatives,
@@ -332,7 +332,7 @@ public final class JustCalculatorJeiPlugin implements IModPlugin {
             // no-arg getResultItem, and reflective failures fall through to the next attempt.
             try {
                 if (player != null) {
-                    java.lang.reflect.Method withAccess = recipe.getClass().getMethod("getResultItem", RegistryAccess.class);
+                    Method withAccess = recipe.getClass().getMethod("getResultItem", RegistryAccess.class);
                     Object result = withAccess.invoke(recipe, player.m_9236_().m_9598_());
                     if (result instanceof ItemStack stack && !stack.m_41619_()) {
                         return stack.m_255036_(1);
@@ -343,7 +343,7 @@ public final class JustCalculatorJeiPlugin implements IModPlugin {
             }
 
             try {
-                java.lang.reflect.Method noArgs = recipe.getClass().getMethod("getResultItem");
+                Method noArgs = recipe.getClass().getMethod("getResultItem");
                 Object result = noArgs.invoke(recipe);
                 if (result instanceof ItemStack stack && !stack.m_41619_()) {
                     return stack.m_255036_(1);
